@@ -22,8 +22,6 @@ public class GestureCropImageView extends TransformImageView {
     private int mMaxResultImageSizeX;
     private int mMaxResultImageSizeY;
     private boolean mScaleEnabled = true;
-    // This replacement has no rotation gesture; the flag only keeps the caller's choice.
-    private boolean mRotateEnabled;
     private boolean mDragging;
     private float mLastX;
     private float mLastY;
@@ -43,8 +41,8 @@ public class GestureCropImageView extends TransformImageView {
         mScaleEnabled = scaleEnabled;
     }
 
+    /** This replacement has no rotation gesture, so the picture never rotates either way. */
     public void setRotateEnabled(boolean rotateEnabled) {
-        mRotateEnabled = rotateEnabled;
     }
 
     /** 0 takes the picture's own ratio. */

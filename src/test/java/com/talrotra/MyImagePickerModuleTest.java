@@ -115,6 +115,9 @@ public class MyImagePickerModuleTest {
         Result empty = new Result();
         module.getRealPathFromUri("", empty);
         assertArrayEquals(new Object[]{"uriString is null", "false"}, empty.args);
+        Result noRow = new Result();
+        module.getRealPathFromUri("content://media/external/images/media/99", noRow);
+        assertArrayEquals(new Object[]{"Convert Fail", "false"}, noRow.args);
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.talrotra;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyntheticModulesTest {
@@ -51,18 +51,20 @@ public class SyntheticModulesTest {
             assertEquals("photo " + i, colors[i], image.getPixel(centres[i][0], centres[i][1]));
         }
 
-        Result tooFew = new Result();
-        host.<SyntheticModule>module("SyntheticModule").syntheticImage("a#b#c#d#e", 300, tooFew);
-        assertArrayEquals(new Object[]{false, "保存失败!"}, tooFew.args);
+        for (String wrong : new String[]{"a#b#c#d#e", paths.toString().replace("0.png", "none.png")}) {
+            Result failed = new Result();
+            host.<SyntheticModule>module("SyntheticModule").syntheticImage(wrong, 300, failed);
+            assertArrayEquals(wrong, new Object[]{false, "保存失败!"}, failed.args);
+        }
     }
 
     @Test
-    public void registrationCardFromContentUrisDeletesItsSources() throws Exception {
+    public void registrationCardDeletesAFileSourceAndKeepsAGalleryPicture() throws Exception {
         Uri background = host.addToMediaStore(ReactHost.png(new File(dir, "bg.png"), 72, 115, Color.DKGRAY));
-        Uri avatar = host.addToMediaStore(ReactHost.png(new File(dir, "avatar.png"), 50, 50, Color.RED));
+        File avatar = ReactHost.png(new File(dir, "avatar.png"), 50, 50, Color.RED);
         Result result = new Result();
         host.<SyntheticRegtrationModule>module("SyntheticRegtrationModule").syntheticRegtrationImage(
-                background.toString(), avatar.toString(), "Li#12#男#East#Dance#A#School", result);
+                background.toString(), avatar.getPath(), "Li#12#男#East#Dance#A#School", result);
 
         String path = Environment.getExternalStorageDirectory() + "/synthetic/Li_image.png";
         assertArrayEquals(new Object[]{"true", path}, result.args);
@@ -71,25 +73,26 @@ public class SyntheticModulesTest {
         assertEquals(1156, card.getHeight());
         assertEquals(Color.RED, card.getPixel(150, 520));
         assertEquals(Color.DKGRAY, card.getPixel(20, 20));
-        for (Uri source : new Uri[]{background, avatar}) {
-            try {
-                host.activity.getContentResolver().openInputStream(source).close();
-                fail(source + " still there");
-            } catch (FileNotFoundException expected) {
-            }
-        }
+        host.activity.getContentResolver().openInputStream(background).close();
+        assertFalse(avatar.exists());
     }
 
     @Test
-    public void registrationCardRefusesTooFewFieldsAndANameOutsideTheSaveFolder() throws Exception {
+    public void registrationCardRefusesTooFewFieldsANameOutsideTheSaveFolderAndAPictureThatIsNotThere() throws Exception {
         String background = ReactHost.png(new File(dir, "bg.png"), 72, 115, Color.DKGRAY).getPath();
         String avatar = ReactHost.png(new File(dir, "avatar.png"), 50, 50, Color.RED).getPath();
+        String none = new File(dir, "none.png").getPath();
+        String noRow = "content://media/external/images/media/99";
         SyntheticRegtrationModule module = host.module("SyntheticRegtrationModule");
-        for (String fields : new String[]{"Li#12#男#East#Dance#A", "../x#12#女#East#Dance#A#School"}) {
+        String[][] calls = {{background, avatar, "Li#12#男#East#Dance#A"}, {background, avatar, "../x#12#女#East#Dance#A#School"},
+                {none, avatar, "Li#12#男#East#Dance#A#School"}, {background, none, "Li#12#男#East#Dance#A#School"},
+                {noRow, avatar, "Li#12#男#East#Dance#A#School"}};
+        for (String[] call : calls) {
             Result result = new Result();
-            module.syntheticRegtrationImage(background, avatar, fields, result);
-            assertEquals(fields, "false", result.args[0]);
+            module.syntheticRegtrationImage(call[0], call[1], call[2], result);
+            assertEquals(Arrays.toString(call), "false", result.args[0]);
         }
         assertFalse(new File(Environment.getExternalStorageDirectory(), "x_image.png").exists());
+        assertTrue(new File(avatar).exists());
     }
 }

@@ -117,6 +117,10 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
             try {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 cursor = getCurrentActivity().getContentResolver().query(contentUri, proj, null, null, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    callback.invoke("Convert Fail", "false");
+                    return;
+                }
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 if (!TextUtils.isEmpty(cursor.getString(column_index))) {

@@ -98,6 +98,11 @@ public class SyntheticModule extends ReactContextBaseJavaModule {
 
         //获取一张拼照的上半身照
         Bitmap mUpperPartBitmap = changeBitmap(width_3, syntheticHeight, BitmapFactory.decodeFile(mUpperPartPath));
+        if (mWholeBodyBitmap == null || mLeftSideFaceBitmap == null || mRightSideFaceBitmap == null
+                || mAccordingOneBitmap == null || mAccordingTwoBitmap == null || mUpperPartBitmap == null) {
+            callback.invoke(false, "保存失败!");
+            return;
+        }
 
 
         //创建一张空的背景图

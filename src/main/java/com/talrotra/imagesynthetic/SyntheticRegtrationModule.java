@@ -96,6 +96,10 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
         Activity currentActivity = getCurrentActivity();
         //获取背景图
         Bitmap mBackgroundBitmap = changeBitmap(720, 1156, BitmapFactory.decodeFile(newBackgroundFilePath));
+        if (mBackgroundBitmap == null) {
+            callback.invoke("false", "保存失败!");
+            return;
+        }
 
         //创建一张空的背景图
         Bitmap mSynthenicBitmap = Bitmap.createBitmap(mBackgroundBitmap.getWidth(), mBackgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -107,6 +111,10 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
 
         //获取用户头像
         Bitmap mAvatarBitmap = changeBitmap(232, 232, BitmapFactory.decodeFile(newAvatarFilePath));
+        if (mAvatarBitmap == null) {
+            callback.invoke("false", "保存失败!");
+            return;
+        }
         /**  添加用户头像   */
         drawBitmap(canvas, mAvatarBitmap, 46, 402);
 
@@ -153,13 +161,14 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
         if (saveSuc) {
             Log.i("SyntheticTools", iamgeFilepath);
 
+            // Only files handed in by path are removed; a content Uri's file belongs to the gallery.
             File coverFile = new File(newBackgroundFilePath);
-            if(coverFile.exists()){
+            if(coverFile.exists() && newBackgroundFilePath.equals(backgroundFilePath)){
                 coverFile.delete();
             }
 
             File avatarFile = new File(newAvatarFilePath);
-            if(avatarFile.exists()){
+            if(avatarFile.exists() && newAvatarFilePath.equals(avatarFilePath)){
                 avatarFile.delete();
             }
 
@@ -259,12 +268,15 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
             try {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 cursor = getCurrentActivity().getContentResolver().query(contentUri, proj, null, null, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return null;
+                }
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
 
                 if (TextUtils.isEmpty(cursor.getString(column_index))) {
-                    return "Convert Fail";
+                    return null;
                 } else {
                     filePath = cursor.getString(column_index);
                 }

@@ -122,7 +122,6 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
                     return;
                 }
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
                 if (!TextUtils.isEmpty(cursor.getString(column_index))) {
                     callback.invoke("file://" + cursor.getString(column_index), "true");
                 } else {

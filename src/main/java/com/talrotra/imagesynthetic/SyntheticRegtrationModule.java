@@ -273,7 +273,6 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
                 }
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
 
                 if (TextUtils.isEmpty(cursor.getString(column_index))) {
                     return null;

@@ -32,13 +32,13 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void uploadVideoFile(String userId, String fliePath, final Callback callback) {
+    public void uploadVideoFile(String userId, String filePath, final Callback callback) {
         if (TextUtils.isEmpty(userId)) {
             callback.invoke("用户ID为空", "false", null);
-        } else if (TextUtils.isEmpty(fliePath)) {
+        } else if (TextUtils.isEmpty(filePath)) {
             callback.invoke("上传地址为空", "false", null);
         } else {
-            String videoUrl = fliePath.replace("file://", "");
+            String videoUrl = filePath.replace("file://", "");
             String time = System.currentTimeMillis() + "";
 
             // A Handler built without a Looper binds to the Looper of the thread calling this
@@ -68,10 +68,10 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
 
 
     @ReactMethod
-    public void uploadImageFile(String userId, String fliePath, final Callback callback) {
+    public void uploadImageFile(String userId, String filePath, final Callback callback) {
         if (TextUtils.isEmpty(userId)) {
             callback.invoke("用户ID为空", "false", null);
-        } else if (TextUtils.isEmpty(fliePath)) {
+        } else if (TextUtils.isEmpty(filePath)) {
             callback.invoke("上传地址为空", "false", null);
         } else {
 
@@ -79,7 +79,7 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
             ArrayList<String> mPathDatas = new ArrayList<String>();
             // split drops trailing empty strings, so "a#b#" gives two paths. "#" alone gives zero
             // and takes the error branch, while "#a" keeps a leading empty path.
-            String[] mPaths = fliePath.split("#");
+            String[] mPaths = filePath.split("#");
             if (mPaths.length > 0) {
                 for (String mPath : mPaths) {
                     String mImageUrl = mPath.replace("file://", "");

@@ -24,7 +24,7 @@ import java.io.IOException;
 public class SyntheticModule extends ReactContextBaseJavaModule {
 
     private final String mSavePath = Environment.getExternalStorageDirectory() + "/synthetic";
-    private final String iamgeFilepath = mSavePath + "/syntheticImage.png";
+    private final String imageFilepath = mSavePath + "/syntheticImage.png";
 
     public SyntheticModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -106,10 +106,10 @@ public class SyntheticModule extends ReactContextBaseJavaModule {
 
 
         //创建一张空的背景图
-        Bitmap mSynthenicBitmap = Bitmap.createBitmap(screenWidth, syntheticHeight, Bitmap.Config.ARGB_8888);
+        Bitmap mSyntheticBitmap = Bitmap.createBitmap(screenWidth, syntheticHeight, Bitmap.Config.ARGB_8888);
 
         //初始化画布，在空白图上绘制
-        Canvas canvas = new Canvas(mSynthenicBitmap);
+        Canvas canvas = new Canvas(mSyntheticBitmap);
         canvas.drawColor(Color.parseColor("#FFFFFF"));
         /**   全身照   */
         drawBitmap(canvas, mWholeBodyBitmap, 0, 0);
@@ -124,11 +124,11 @@ public class SyntheticModule extends ReactContextBaseJavaModule {
         /**   上半身    */
         drawBitmap(canvas, mUpperPartBitmap, width_3 + width_3_2 + width_3_2, 0);
 
-        boolean saveSuc = saveBitmap(mSynthenicBitmap);
+        boolean saveSuc = saveBitmap(mSyntheticBitmap);
         if (saveSuc) {
-            Log.i("SyntheticTools", iamgeFilepath);
+            Log.i("SyntheticTools", imageFilepath);
 
-            callback.invoke(true, iamgeFilepath);
+            callback.invoke(true, imageFilepath);
         } else {
             Log.i("SyntheticTools", "保存失败!");
             callback.invoke(false, "保存失败!");
@@ -167,7 +167,7 @@ public class SyntheticModule extends ReactContextBaseJavaModule {
         }
 
         //删除原来掉文件
-        File imageFile = new File(iamgeFilepath);
+        File imageFile = new File(imageFilepath);
         if (imageFile.exists()) {
             imageFile.delete();
         }
@@ -179,7 +179,7 @@ public class SyntheticModule extends ReactContextBaseJavaModule {
             if (fos != null) {
                 if (bmp != null) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    getCurrentActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + iamgeFilepath)));
+                    getCurrentActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageFilepath)));
                     if (!bmp.isRecycled()) {
                         bmp.recycle();
                     }

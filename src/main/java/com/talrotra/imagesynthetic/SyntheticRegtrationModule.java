@@ -41,31 +41,31 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void syntheticRegtrationImage(String backgroundFilePath, String avatarFilePath, String parmas, Callback callback) {
+    public void syntheticRegtrationImage(String backgroundFilePath, String avatarFilePath, String params, Callback callback) {
 
         if (TextUtils.isEmpty(backgroundFilePath) || TextUtils.isEmpty(avatarFilePath)) {
             callback.invoke("false", "保存失败!");
             return;
         }
 
-        if (parmas.indexOf("#") == -1) {
+        if (params.indexOf("#") == -1) {
             callback.invoke("false", "保存失败!");
             return;
         }
 
-        String[] mParmas = parmas.split("#");
-        if (mParmas.length < 7) {
+        String[] mParams = params.split("#");
+        if (mParams.length < 7) {
             callback.invoke("false", "保存失败!");
             return;
         }
 
-        String name = mParmas[0].toString();
-        String age = mParmas[1].toString();
-        String sex = mParmas[2].toString();
-        String division = mParmas[3].toString();
-        String talent = mParmas[4].toString();
-        String group = mParmas[5].toString();
-        String institutions = mParmas[6].toString();
+        String name = mParams[0].toString();
+        String age = mParams[1].toString();
+        String sex = mParams[2].toString();
+        String division = mParams[3].toString();
+        String talent = mParams[4].toString();
+        String group = mParams[5].toString();
+        String institutions = mParams[6].toString();
 
         String newBackgroundFilePath;
         if (backgroundFilePath.indexOf("content") != -1) {
@@ -102,9 +102,9 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
         }
 
         //创建一张空的背景图
-        Bitmap mSynthenicBitmap = Bitmap.createBitmap(mBackgroundBitmap.getWidth(), mBackgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap mSyntheticBitmap = Bitmap.createBitmap(mBackgroundBitmap.getWidth(), mBackgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         //初始化画布，在空白图上绘制
-        Canvas canvas = new Canvas(mSynthenicBitmap);
+        Canvas canvas = new Canvas(mSyntheticBitmap);
         /**  添加背景图   */
         drawBitmap(canvas, mBackgroundBitmap, 0, 0);
 
@@ -149,17 +149,17 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
         canvas.drawText("机构 : " + institutions, 300, 610, textPaint);
 
 
-        String iamgeFilepath = mSavePath + (name + "_image") + ".png";
+        String imageFilepath = mSavePath + (name + "_image") + ".png";
 
-        if (!isInSaveDir(iamgeFilepath)) {
+        if (!isInSaveDir(imageFilepath)) {
             Log.i("SyntheticTools", "保存失败!");
             callback.invoke("false", "保存失败!");
             return;
         }
 
-        boolean saveSuc = saveBitmap(mSynthenicBitmap, iamgeFilepath);
+        boolean saveSuc = saveBitmap(mSyntheticBitmap, imageFilepath);
         if (saveSuc) {
-            Log.i("SyntheticTools", iamgeFilepath);
+            Log.i("SyntheticTools", imageFilepath);
 
             // Only files handed in by path are removed; a content Uri's file belongs to the gallery.
             File coverFile = new File(newBackgroundFilePath);
@@ -172,7 +172,7 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
                 avatarFile.delete();
             }
 
-            callback.invoke("true", iamgeFilepath);
+            callback.invoke("true", imageFilepath);
         } else {
             Log.i("SyntheticTools", "保存失败!");
             callback.invoke("false", "保存失败!"+"44444");
@@ -211,7 +211,7 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
         }
     }
 
-    public boolean saveBitmap(Bitmap bmp, String iamgeFilepath) {
+    public boolean saveBitmap(Bitmap bmp, String imageFilepath) {
         boolean recode = false;
         //创建文件夹
         File file = new File(mSavePath);
@@ -220,7 +220,7 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
         }
 
         //删除原来掉文件
-        File imageFile = new File(iamgeFilepath);
+        File imageFile = new File(imageFilepath);
         if (imageFile.exists()) {
             imageFile.delete();
         }
@@ -232,7 +232,7 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
             if (fos != null) {
                 if (bmp != null) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    getCurrentActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + iamgeFilepath)));
+                    getCurrentActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageFilepath)));
                     if (!bmp.isRecycled()) {
                         bmp.recycle();
                     }

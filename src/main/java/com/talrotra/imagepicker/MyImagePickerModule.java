@@ -43,7 +43,7 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
 
             // A Handler built without a Looper binds to the Looper of the thread calling this
             // method.
-            final Handler mync = new Handler() {
+            final Handler mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -61,7 +61,7 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
             };
 
             // Videos go to the Hangzhou OSS endpoint, keyed by user id and millisecond time.
-            OssManagers.getIntances(getCurrentActivity(), "http://oss-cn-hangzhou.aliyuncs.com").startPutVideo(videoUrl, OssManagers.getVideoUrl(userId, time), mync);
+            OssManagers.getInstance(getCurrentActivity(), "http://oss-cn-hangzhou.aliyuncs.com").startPutVideo(videoUrl, OssManagers.getVideoUrl(userId, time), mHandler);
         }
 
     }
@@ -86,7 +86,7 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
                     mPathDatas.add(mImageUrl);
                 }
 
-                final Handler mync = new Handler() {
+                final Handler mHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -100,7 +100,7 @@ public class MyImagePickerModule extends ReactContextBaseJavaModule {
                 };
 
                 // Images go to the Shanghai endpoint, a different region from videos.
-                OssManagers.getIntances(getCurrentActivity(), "http://oss-cn-shanghai.aliyuncs.com").startPutImage(mPathDatas, OssManagers.getImageUrl(userId, time), mync);
+                OssManagers.getInstance(getCurrentActivity(), "http://oss-cn-shanghai.aliyuncs.com").startPutImage(mPathDatas, OssManagers.getImageUrl(userId, time), mHandler);
             } else {
                 callback.invoke("上传地址格式错误,(地址后面应以#号结尾)", "false", null);
             }

@@ -32,7 +32,7 @@ public class OssManagers {
                 context.getString(R.string.oss_access_key_id), context.getString(R.string.oss_access_key_secret)));
     }
 
-    public static OssManagers getIntances(Context context, String endpoint) {
+    public static OssManagers getInstance(Context context, String endpoint) {
         return new OssManagers(context, endpoint);
     }
 

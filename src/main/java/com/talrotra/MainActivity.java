@@ -40,7 +40,7 @@ public class MainActivity extends ReactActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == UCrop.REQUEST_CROP) {
             // Cancel, Back and errors carry no output Uri: "" still releases the waiting module.
-            Uri outputUri = data == null ? null : (Uri) data.getParcelableExtra("com.kevin.crop.OutputUri");
+            Uri outputUri = data == null ? null : data.getParcelableExtra("com.kevin.crop.OutputUri");
             mQueue.add(outputUri == null ? "" : outputUri.toString());
         }
     }

@@ -82,14 +82,14 @@ public class CropActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_crop);
-        mUCropView = (UCropView) findViewById(R.id.crop_view);
+        mUCropView = findViewById(R.id.crop_view);
         mGestureCropImageView = mUCropView.getCropImageView();
         mGestureCropImageView.setTransformImageListener(mImageListener);
 
         mOverlayView = mUCropView.getOverlayView();
-        crop_sure = (Button) findViewById(R.id.crop_sure);
+        crop_sure = findViewById(R.id.crop_sure);
         crop_sure.setOnClickListener(this);
-        crop_cancel = (Button) findViewById(R.id.crop_cancel);
+        crop_cancel = findViewById(R.id.crop_cancel);
         crop_cancel.setOnClickListener(this);
         initCropView();
     }

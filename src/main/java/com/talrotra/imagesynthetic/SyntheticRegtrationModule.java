@@ -59,13 +59,13 @@ public class SyntheticRegtrationModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        String name = mParams[0].toString();
-        String age = mParams[1].toString();
-        String sex = mParams[2].toString();
-        String division = mParams[3].toString();
-        String talent = mParams[4].toString();
-        String group = mParams[5].toString();
-        String institutions = mParams[6].toString();
+        String name = mParams[0];
+        String age = mParams[1];
+        String sex = mParams[2];
+        String division = mParams[3];
+        String talent = mParams[4];
+        String group = mParams[5];
+        String institutions = mParams[6];
 
         String newBackgroundFilePath;
         if (backgroundFilePath.indexOf("content") != -1) {

@@ -110,7 +110,7 @@ public class SyntheticModule extends ReactContextBaseJavaModule {
 
         //初始化画布，在空白图上绘制
         Canvas canvas = new Canvas(mSyntheticBitmap);
-        canvas.drawColor(Color.parseColor("#FFFFFF"));
+        canvas.drawColor(Color.WHITE);
         /**   全身照   */
         drawBitmap(canvas, mWholeBodyBitmap, 0, 0);
         /**   左侧脸    */
